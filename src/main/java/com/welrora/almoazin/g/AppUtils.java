@@ -3,10 +3,12 @@ package com.welrora.almoazin.g;
 import android.content.Context;
 import android.media.AudioManager;
 
+import androidx.core.content.ContextCompat;
+
 public class AppUtils {
 
     public static boolean hasPermission(Context context, String permission) {
-        return e.i.h.a.a(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
     /**
      * Zero-pads to three digits, for example 7 gives "007.mp3", 42 gives "042.mp3" and 114 gives

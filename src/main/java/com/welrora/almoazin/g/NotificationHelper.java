@@ -144,28 +144,28 @@ public class NotificationHelper {
         if(notificationBuilder==null) {
             // Create the style
             final String CHANNEL_ID = "media_ch";
-            androidx.media.m.c style = new androidx.media.m.c();
+            androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
             Log.d("myTag", "showMediaPlayerNotification: build notifification");
             notificationBuilder =new NotificationCompat.Builder(context, CHANNEL_ID);
-            notificationBuilder.q("القران الكريم");
-            notificationBuilder.p("سورة " + suraName);
+            notificationBuilder.setContentTitle("القران الكريم");
+            notificationBuilder.setContentText("سورة " + suraName);
 
-            notificationBuilder.G(1);
-            notificationBuilder.K(getNotificationIcon());
-            notificationBuilder.E(true);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setSmallIcon(getNotificationIcon());
+            notificationBuilder.setOngoing(true);
             notificationBuilder.setStyle(style);
             // Action order fixes positions: back is index 0, play or pause is 1, and both lines
             // that touch index 1 depend on that.
-            notificationBuilder.b(actionBackward);
+            notificationBuilder.addAction(actionBackward);
 
-            notificationBuilder.b(actionPause);
-            notificationBuilder.b(actionPlay);
+            notificationBuilder.addAction(actionPause);
+            notificationBuilder.addAction(actionPlay);
 
-            notificationBuilder.b(actionCancel);
-            currentNotification = notificationBuilder.c();
+            notificationBuilder.addAction(actionCancel);
+            currentNotification = notificationBuilder.build();
         }else {
-            notificationBuilder.p("سورة " + suraName);
-            currentNotification = notificationBuilder.c();
+            notificationBuilder.setContentText("سورة " + suraName);
+            currentNotification = notificationBuilder.build();
             if (SDK_INT >= 19) {
                 Log.d("myTag", "showMediaPlayerNotification: +19 api");
                 // Replaces the built play or pause action so its icon follows the playing state

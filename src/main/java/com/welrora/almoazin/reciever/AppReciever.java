@@ -114,13 +114,13 @@ public class AppReciever extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, channelID);
-        builder.q(
+        builder.setContentTitle(
                 context.getResources().getString(R.string.app_name)
         );
 
-        builder.p(azanMessage);
-        builder.o(pendingAzanIntent);
-        builder.K(
+        builder.setContentText(azanMessage);
+        builder.setContentIntent(pendingAzanIntent);
+        builder.setSmallIcon(
                 getNotificationIcon()
         );
         Log.d("mytag", "showNotification: channelId " + channelID);
@@ -135,7 +135,7 @@ public class AppReciever extends BroadcastReceiver {
                 );
         Log.d("myTag", "showNotification:  " + type + " " + azanMessage + " " + channelID + " " + FlutterPrefs.getInstance().getBool(PrefKeys.ENABLE_ALARM_BEFORE_AZAN_KEY, true));
 
-        notificationManager.notify(1, builder.c());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override

@@ -145,9 +145,9 @@ public class OngoingPrayerTimeService extends Service {
         if (!stopRequested){
             try {
                 showNotification();
-                // Every start request creates a new Handler without removing callbacks from the
-                // previous one. Only the latest handler is cancelled on destroy, so earlier
-                // refresh loops keep running.
+                // Every start request creates a new Handler; the refresh pending on the previous
+                // one is removed first, so one refresh loop runs and onDestroy cancels it.
+                if (handler != null) handler.removeCallbacks(updateTask);
                 handler = new Handler();
                 handler.postDelayed(updateTask, 1000);
             }catch (Exception c){

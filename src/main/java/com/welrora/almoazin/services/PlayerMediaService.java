@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -38,6 +39,7 @@ public class PlayerMediaService extends Service {
     android.media.session.MediaController mediaController;
     Notification notification;
     Handler handler;
+    MediaSession mediaSession;
 
     /**
      * This progress broadcast goes out once a second while a player with a known duration exists.
@@ -77,6 +79,44 @@ public class PlayerMediaService extends Service {
         handler = new Handler();
         handler.postDelayed(progressUpdater, 1000);
         registerActionReceiver();
+        mediaSession = new MediaSession(this, "PlayerMediaService");
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPlay() {
+                if (mediaPlayer != null && !mediaPlayer.isPlaying()) handleAction("play");
+            }
+
+            @Override
+            public void onPause() {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) handleAction("play");
+            }
+
+            @Override
+            public void onSkipToNext() {
+                handleAction("next");
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                handleAction("previous");
+            }
+
+            @Override
+            public void onStop() {
+                handleAction("cancel");
+            }
+
+            @Override
+            public void onFastForward() {
+                if (mediaPlayer != null) mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 10000);
+            }
+
+            @Override
+            public void onRewind() {
+                if (mediaPlayer != null) mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10000);
+            }
+        });
+        mediaController = mediaSession.getController();
     }
 
     private void handleMediaAction(Intent intent) {
@@ -85,8 +125,7 @@ public class PlayerMediaService extends Service {
         }
 
         String action = intent.getAction();
-        // mediaController is never assigned here, so these branches dereference a null field
-        // whenever a matching intent action arrives.
+        // The transport controls reach the session callback set in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (action.equalsIgnoreCase("action_play")) {
                 mediaController.getTransportControls().play();
@@ -141,6 +180,7 @@ public class PlayerMediaService extends Service {
         if (handler != null) handler.removeCallbacks(progressUpdater);
         // This must match the registration in onCreate. Unregistering twice would throw.
         unregisterReceiver(actionReceiver);
+        mediaSession.release();
     }
 
     @Override
@@ -208,9 +248,9 @@ public class PlayerMediaService extends Service {
 
                 break;
             case "next":
-                // The guard allows up to 112 before incrementing. The position therefore tops out
-                // at 113, and the last index read is 112.
-                if (position <= 112) {
+                // The guard allows up to 113 before incrementing. The position therefore tops out
+                // at 114, the last sura, and the last index read is 113.
+                if (position <= 113) {
                     position = position + 1;
                     Log.d("myTag", "onStartCommand: suranName " + suraNames[position - 1]);
                     notification = NotificationHelper.showMediaPlayerNotification(this, suraNames[position - 1], true);
@@ -226,8 +266,8 @@ public class PlayerMediaService extends Service {
 
 
     /**
-     * Reuses the existing player by calling reset(), and reads from an "Abdullah" subfolder.
-     * playFromSoundPath reads without that subfolder.
+     * Reuses the existing player by calling reset(), and reads from the same folder as
+     * playFromSoundPath.
      */
     void playSura(int position) {
 
@@ -235,7 +275,7 @@ public class PlayerMediaService extends Service {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
-        String path = getExternalFilesDir(null).toString() + "/Abdullah/" + soundPath + "/" + AppUtils.getMp3FileName(position);
+        String path = getExternalFilesDir(null).toString() + "/" + soundPath + "/" + AppUtils.getMp3FileName(position);
         Uri myUri = Uri.parse(path);
 
 
