@@ -56,15 +56,15 @@ public final class Host {
     }
 
     /**
-     * One coming alarm for each of 11 to 17, and one fifteen minutes before each of 11 to 16
-     * unless that time has passed.
+     * One coming alarm for each of 11 to 17 (within a day, and the times' drift from one day to
+     * the next), and one fifteen minutes before each of 11 to 16 unless that time has passed.
      */
     public static void assertAlarmsScheduled() {
         Map<String, Long> alarms = alarms();
         long now = System.currentTimeMillis();
         for (int index = 11; index <= 17; index++) {
             long time = alarms.get("prayerIndex " + index);
-            assertTrue(time > now - 60000 && time < now + 24 * 3600000L);
+            assertTrue(time > now - 60000 && time < now + 25 * 3600000L);
             Long reminder = alarms.get("alarmBeforePrayer " + index);
             if (index < 17 && time - 15 * 60000 > now) assertEquals(time - 15 * 60000, (long) reminder);
         }

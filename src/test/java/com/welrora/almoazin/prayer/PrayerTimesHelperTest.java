@@ -53,7 +53,7 @@ public class PrayerTimesHelperTest {
         int[] names = {R.string.fajar, R.string.sunrize, R.string.zuhr, R.string.asr, R.string.maghrib, R.string.isha};
         int found = -1;
         for (int i = 0; i < 6; i++) {
-            assertTrue(times[i] > now && times[i] <= now + 24 * 60 * MINUTE);
+            assertTrue(times[i] > now && times[i] < now + 25 * 60 * MINUTE);
             assertTrue(times[i] >= next.getRemainingMillis() - MILLIS);
             if (RuntimeEnvironment.getApplication().getString(names[i]).equals(next.getNextPrayerName())) found = i;
         }
