@@ -50,10 +50,7 @@ public class AzanManager {
      */
     public void cancelPendingAlarm() {
         if (times == null) return;
-        int next = 0;
-        for (int i = 1; i < times.length; i++) {
-            if (times[i] < times[next]) next = i;
-        }
+        int next = PrayerTimesHelper.earliest(times, times.length);
         alarmManager().cancel(alarmIntent(PrefKeys.PRAYER_INDEX_KEY, next + 11, next + 11));
     }
 

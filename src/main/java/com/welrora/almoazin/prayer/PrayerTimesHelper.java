@@ -55,14 +55,22 @@ public class PrayerTimesHelper {
     }
 
     /**
+     * The slot of the earliest of the first count times; of equal times, the first.
+     */
+    public static int earliest(long[] times, int count) {
+        int next = 0;
+        for (int i = 1; i < count; i++) {
+            if (times[i] < times[next]) next = i;
+        }
+        return next;
+    }
+
+    /**
      * The earliest coming time of the six prayers, sunrise among them, with its name.
      */
     public NextPrayer getPrayerTimes() {
         long[] times = getTimes();
-        int next = 0;
-        for (int i = 1; i < NAMES.length; i++) {
-            if (times[i] < times[next]) next = i;
-        }
+        int next = earliest(times, NAMES.length);
         return new NextPrayer(times[next], APP.getContext().getString(NAMES[next]));
     }
 }
