@@ -37,6 +37,7 @@ public class NotificationHelper {
             importantChannel.enableLights(true);
             importantChannel.setLightColor(Color.WHITE);
             importantChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationManager.createNotificationChannel(importantChannel);
 
             // Default channel
             NotificationChannel defChannel = new NotificationChannel("default_id", "default_channel", NotificationManager.IMPORTANCE_DEFAULT);
@@ -130,15 +131,15 @@ public class NotificationHelper {
         pendingIntentBack = PendingIntent.getService(context,3,intentBack,PendingIntent.FLAG_UPDATE_CURRENT);
         pendingIntentCancel = PendingIntent.getService(context,4,intentCancel,PendingIntent.FLAG_UPDATE_CURRENT);
         PLAY_PAUSE_INTENT_ICON = R.drawable.baseline_pause_black_24;
+        if (!iSPlaying) {
+            PLAY_PAUSE_INTENT_ICON = R.drawable.baseline_play_arrow_black_24;
+        }
         NotificationCompat.Action actionPlay = new NotificationCompat.Action(R.drawable.ic_skip_next_black_24dp, "previous", pendingIntentNext);
-        NotificationCompat.Action actionPause = new NotificationCompat.Action(R.drawable.baseline_pause_black_24, "play", pendingIntentPlayPause);
+        NotificationCompat.Action actionPause = new NotificationCompat.Action(PLAY_PAUSE_INTENT_ICON, "play", pendingIntentPlayPause);
         NotificationCompat.Action actionBackward = new NotificationCompat.Action(R.drawable.ic_skip_previous_black_24dp, "next", pendingIntentBack);
 
         NotificationCompat.Action actionCancel = new NotificationCompat.Action(R.drawable.ic_cancel_black_24dp, "next", pendingIntentCancel);
 
-        if (!iSPlaying) {
-            PLAY_PAUSE_INTENT_ICON = R.drawable.baseline_play_arrow_black_24;
-        }
         // The builder is static and built once; later calls only change the text and the play or
         // pause action.
         if(notificationBuilder==null) {

@@ -36,8 +36,11 @@ public class AzanPlayer {
     }
 
     public void stop() {
-        if (mediaPlayer != null)
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -64,8 +67,9 @@ public class AzanPlayer {
                 break;
         }
         Log.d("myTag", "getMediaPlayerVolum: " + m);
-        // maps the 0-100 setting onto a logarithmic volume curve
-        return (float) (1 - (Math.log(100 - m) / Math.log(100)));
+        // maps the 0-100 setting onto a logarithmic volume curve; 99 already reaches 1, and 100
+        // (the log of zero) is held there too
+        return (float) Math.min(1, 1 - (Math.log(100 - m) / Math.log(100)));
     }
 
     /**
@@ -126,7 +130,7 @@ public class AzanPlayer {
 
     /**
      * Preparation is asynchronous, so start and the completion listener happen later in
-     * onPrepared; any setup failure is only printed and nothing plays.
+     * onPrepared; a setup failure is printed and the bundled recording plays instead.
      */
     void playFile(String path, int prayerIndex) {
         try {
@@ -143,6 +147,9 @@ public class AzanPlayer {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            if (prayerIndex == 11) playFajrAzan(prayerIndex);
+            else playAzan(prayerIndex);
         }
 
 

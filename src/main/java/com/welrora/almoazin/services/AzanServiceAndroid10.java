@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.welrora.almoazin.R;
+import com.welrora.almoazin.g.NotificationHelper;
 import com.welrora.almoazin.player.AzanPlayer;
 
 /**
@@ -50,6 +51,9 @@ public class AzanServiceAndroid10 extends Service {
         // The player is null until a start request carrying "prayerName" arrives, so a cancel-only
         // start reaches here with nothing to stop.
         if (azanPlayer != null) azanPlayer.stop();
+        // Before O the notification was only posted, not held by the foreground service, so it
+        // does not go with the service and is cancelled here.
+        NotificationHelper.cancelNotification(this, 1);
         stopSelf();
     }
 
@@ -64,8 +68,9 @@ public class AzanServiceAndroid10 extends Service {
                 azanMessage = intent.getExtras().getString("azanMessage");
                 azanIndex = intent.getExtras().getInt("azanIndex");
                 Log.d("myTag", "onStartCommand: "+prayerName);
+                // Each start request stops the earlier player and makes a new one.
+                if (azanPlayer != null) azanPlayer.stop();
                 azanPlayer = new AzanPlayer(this);
-                // Each start request makes a new player without stopping the earlier one.
                 azanPlayer.play(azanIndex);
                 // The completion listener is attached after play() has been called.
                 azanPlayer.setListener(this::onAzanComplete);

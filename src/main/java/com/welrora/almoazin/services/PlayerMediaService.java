@@ -176,7 +176,7 @@ public class PlayerMediaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null) mediaPlayer.stop();
+        if (mediaPlayer != null) mediaPlayer.release();
         if (handler != null) handler.removeCallbacks(progressUpdater);
         // This must match the registration in onCreate. Unregistering twice would throw.
         unregisterReceiver(actionReceiver);
@@ -242,7 +242,8 @@ public class PlayerMediaService extends Service {
                     position = position - 1;
                     Log.d("myTag", "onStartCommand: suranName " + suraNames[position - 1]);
 
-                    notification = NotificationHelper.showMediaPlayerNotification(this, suraNames[position - 1], true);
+                    suraName = suraNames[position - 1];
+                    notification = NotificationHelper.showMediaPlayerNotification(this, suraName, true);
                     playSura(position);
                 }
 
@@ -253,7 +254,8 @@ public class PlayerMediaService extends Service {
                 if (position <= 113) {
                     position = position + 1;
                     Log.d("myTag", "onStartCommand: suranName " + suraNames[position - 1]);
-                    notification = NotificationHelper.showMediaPlayerNotification(this, suraNames[position - 1], true);
+                    suraName = suraNames[position - 1];
+                    notification = NotificationHelper.showMediaPlayerNotification(this, suraName, true);
                     playSura(position);
                 }
                 break;

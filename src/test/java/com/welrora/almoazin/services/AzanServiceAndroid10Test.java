@@ -64,7 +64,7 @@ public class AzanServiceAndroid10Test {
         ServiceController<AzanServiceAndroid10> controller = start(13);
         ShadowMediaPlayer playing = player;
         controller.withIntent(new Intent(app, AzanServiceAndroid10.class).putExtra("action", "cancel")).startCommand(0, 2);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, playing.getState());
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 

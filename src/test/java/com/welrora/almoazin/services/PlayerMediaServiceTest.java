@@ -72,7 +72,7 @@ public class PlayerMediaServiceTest {
     }
 
     @Test
-    public void startPlaysAndTheNotificationCommandsMoveThroughTheSuras() {
+    public void startPlaysAndTheNotificationAndTransportCommandsMoveThroughTheSuras() {
         assertPlaying("001.mp3", "الفاتحة");
         command("play");
         assertFalse(service.mediaPlayer.isPlaying());
@@ -83,6 +83,9 @@ public class PlayerMediaServiceTest {
         assertPlaying("002.mp3", "البقرة");
         command("previous");
         assertPlaying("001.mp3", "الفاتحة");
+        // A transport action goes to the media session; Robolectric's session hands it on to no
+        // callback, so this only shows that the service takes it.
+        controller.withIntent(new Intent(app, PlayerMediaService.class).setAction("action_next")).startCommand(0, ++startId);
 
         service.position = 113;
         command("next");
