@@ -72,7 +72,7 @@ public class PlayerMediaServiceTest {
     }
 
     @Test
-    public void startPlaysAndTheNotificationAndTransportCommandsMoveThroughTheSuras() {
+    public void startPlaysAndTheNotificationCommandsMoveThroughTheSuras() {
         assertPlaying("001.mp3", "الفاتحة");
         command("play");
         assertFalse(service.mediaPlayer.isPlaying());
