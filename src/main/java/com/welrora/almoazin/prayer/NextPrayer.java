@@ -12,7 +12,7 @@ public class NextPrayer {
         this.name = name;
     }
 
-    public long getRemainingMillis() {
+    public long getTimeMillis() {
         return time;
     }
 

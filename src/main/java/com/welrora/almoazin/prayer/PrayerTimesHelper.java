@@ -68,7 +68,7 @@ public class PrayerTimesHelper {
     /**
      * The earliest coming time of the six prayers, sunrise among them, with its name.
      */
-    public NextPrayer getPrayerTimes() {
+    public NextPrayer getNextPrayer() {
         long[] times = getTimes();
         int next = earliest(times, NAMES.length);
         return new NextPrayer(times[next], APP.getContext().getString(NAMES[next]));

@@ -66,8 +66,8 @@ public class OngoingPrayerTimeService extends Service {
                 R.layout.onong_next_prayer);
         // The empty-string prefix turns the result into text even if the helper returns a
         // non-String value.
-        remoteViews.setTextViewText(R.id.tv_remineTime, ""+NotificationHelper.formatRemainingTime(mPrayerTimesHelper.getPrayerTimes().getRemainingMillis()));
-        remoteViews.setTextViewText(R.id.tv_nextPrayer, ""+mPrayerTimesHelper.getPrayerTimes().getNextPrayerName());
+        remoteViews.setTextViewText(R.id.tv_remineTime, ""+NotificationHelper.formatRemainingTime(mPrayerTimesHelper.getNextPrayer().getTimeMillis()));
+        remoteViews.setTextViewText(R.id.tv_nextPrayer, ""+mPrayerTimesHelper.getNextPrayer().getNextPrayerName());
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 on each
         // refresh. FLAG_IMMUTABLE prevents senders from altering the intent.

@@ -48,15 +48,15 @@ public class PrayerTimesHelperTest {
         Host.flutter().commit();
         long now = System.currentTimeMillis();
         long[] times = new PrayerTimesHelper().getTimes();
-        NextPrayer next = new PrayerTimesHelper().getPrayerTimes();
+        NextPrayer next = new PrayerTimesHelper().getNextPrayer();
 
         int[] names = {R.string.fajar, R.string.sunrize, R.string.zuhr, R.string.asr, R.string.maghrib, R.string.isha};
         int found = -1;
         for (int i = 0; i < 6; i++) {
             assertTrue(times[i] > now && times[i] < now + 25 * 60 * MINUTE);
-            assertTrue(times[i] >= next.getRemainingMillis() - MILLIS);
+            assertTrue(times[i] >= next.getTimeMillis() - MILLIS);
             if (RuntimeEnvironment.getApplication().getString(names[i]).equals(next.getNextPrayerName())) found = i;
         }
-        assertEquals(times[found], next.getRemainingMillis(), MILLIS);
+        assertEquals(times[found], next.getTimeMillis(), MILLIS);
     }
 }

@@ -37,7 +37,7 @@ public class OngoingPrayerTimeServiceTest {
     }
 
     static String timeLeft(NextPrayer next) {
-        long minutes = (next.getRemainingMillis() - System.currentTimeMillis()) / 60000;
+        long minutes = (next.getTimeMillis() - System.currentTimeMillis()) / 60000;
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
@@ -51,7 +51,7 @@ public class OngoingPrayerTimeServiceTest {
 
     @Test
     public void showsTheComingPrayerAndTheTimeLeft() {
-        NextPrayer next = new PrayerTimesHelper().getPrayerTimes();
+        NextPrayer next = new PrayerTimesHelper().getNextPrayer();
         String before = timeLeft(next);
         OngoingPrayerTimeService service = controller.create().startCommand(0, 1).get();
         String[] texts = Host.nextPrayerTexts(shadowOf(service).getLastForegroundNotification());
