@@ -29,15 +29,15 @@ public class NotificationHelper {
      * Channels exist only from API 26 onward; earlier versions skip all of this.
      */
     public static void createNotificationChannels(Context context){
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Azan channel
-            NotificationChannel importantChannel = new NotificationChannel("almoazin_azan", "azan_", NotificationManager.IMPORTANCE_DEFAULT);
-            importantChannel.enableLights(true);
-            importantChannel.setLightColor(Color.WHITE);
-            importantChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            notificationManager.createNotificationChannel(importantChannel);
+            NotificationChannel azanChannel = new NotificationChannel("almoazin_azan", "azan_", NotificationManager.IMPORTANCE_DEFAULT);
+            azanChannel.enableLights(true);
+            azanChannel.setLightColor(Color.WHITE);
+            azanChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationManager.createNotificationChannel(azanChannel);
 
             // Default channel
             NotificationChannel defChannel = new NotificationChannel("default_id", "default_channel", NotificationManager.IMPORTANCE_DEFAULT);
@@ -45,19 +45,19 @@ public class NotificationHelper {
 
 
             // Before salaty
-            NotificationChannel azkarChannel = new NotificationChannel("salaty", "salaty_", NotificationManager.IMPORTANCE_DEFAULT);
-            azkarChannel.enableLights(true);
-            azkarChannel.setLightColor(Color.WHITE);
-            azkarChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationChannel beforePrayerChannel = new NotificationChannel("salaty", "salaty_", NotificationManager.IMPORTANCE_DEFAULT);
+            beforePrayerChannel.enableLights(true);
+            beforePrayerChannel.setLightColor(Color.WHITE);
+            beforePrayerChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .build();
             // Notifications on this channel play the bundled raw "beforeazan" sound.
-            azkarChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/beforeazan"), attributes);
+            beforePrayerChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/beforeazan"), attributes);
 
-            notificationManager.createNotificationChannel(azkarChannel);
+            notificationManager.createNotificationChannel(beforePrayerChannel);
 
             // Media player channel
             NotificationChannel mediaChannel = new NotificationChannel("media_ch", "quran_player_", NotificationManager.IMPORTANCE_HIGH);
@@ -106,7 +106,7 @@ public class NotificationHelper {
         mNotificationManager.cancel(id);
     }
 
-    public static Notification showMediaPlayerNotification(Context context ,String suraName,boolean iSPlaying ){
+    public static Notification showMediaPlayerNotification(Context context ,String suraName,boolean isPlaying ){
         Intent intentNext;
         Intent intentPlay;
         Intent intentBack;
@@ -115,7 +115,7 @@ public class NotificationHelper {
         PendingIntent pendingIntentBack;
         PendingIntent pendingIntentCancel;
         PendingIntent pendingIntentPlayPause;
-        int PLAY_PAUSE_INTENT_ICON;
+        int playPauseIcon;
         int SDK_INT = Build.VERSION.SDK_INT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -130,12 +130,12 @@ public class NotificationHelper {
         pendingIntentPlayPause = PendingIntent.getService(context,2,intentPlay,PendingIntent.FLAG_UPDATE_CURRENT);
         pendingIntentBack = PendingIntent.getService(context,3,intentBack,PendingIntent.FLAG_UPDATE_CURRENT);
         pendingIntentCancel = PendingIntent.getService(context,4,intentCancel,PendingIntent.FLAG_UPDATE_CURRENT);
-        PLAY_PAUSE_INTENT_ICON = R.drawable.baseline_pause_black_24;
-        if (!iSPlaying) {
-            PLAY_PAUSE_INTENT_ICON = R.drawable.baseline_play_arrow_black_24;
+        playPauseIcon = R.drawable.baseline_pause_black_24;
+        if (!isPlaying) {
+            playPauseIcon = R.drawable.baseline_play_arrow_black_24;
         }
-        NotificationCompat.Action actionPlay = new NotificationCompat.Action(R.drawable.ic_skip_next_black_24dp, "previous", pendingIntentNext);
-        NotificationCompat.Action actionPause = new NotificationCompat.Action(PLAY_PAUSE_INTENT_ICON, "play", pendingIntentPlayPause);
+        NotificationCompat.Action actionNext = new NotificationCompat.Action(R.drawable.ic_skip_next_black_24dp, "previous", pendingIntentNext);
+        NotificationCompat.Action actionPlayPause = new NotificationCompat.Action(playPauseIcon, "play", pendingIntentPlayPause);
         NotificationCompat.Action actionBackward = new NotificationCompat.Action(R.drawable.ic_skip_previous_black_24dp, "next", pendingIntentBack);
 
         NotificationCompat.Action actionCancel = new NotificationCompat.Action(R.drawable.ic_cancel_black_24dp, "next", pendingIntentCancel);
@@ -159,8 +159,8 @@ public class NotificationHelper {
             // that touch index 1 depend on that.
             notificationBuilder.addAction(actionBackward);
 
-            notificationBuilder.addAction(actionPause);
-            notificationBuilder.addAction(actionPlay);
+            notificationBuilder.addAction(actionPlayPause);
+            notificationBuilder.addAction(actionNext);
 
             notificationBuilder.addAction(actionCancel);
             currentNotification = notificationBuilder.build();
@@ -171,7 +171,7 @@ public class NotificationHelper {
                 Log.d("myTag", "showMediaPlayerNotification: +19 api");
                 // Replaces the built play or pause action so its icon follows the playing state
                 // without rebuilding.
-                currentNotification.actions[1] = new Notification.Action(PLAY_PAUSE_INTENT_ICON,"play",pendingIntentPlayPause);
+                currentNotification.actions[1] = new Notification.Action(playPauseIcon,"play",pendingIntentPlayPause);
 
             }
         }
