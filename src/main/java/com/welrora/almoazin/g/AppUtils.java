@@ -1,6 +1,7 @@
 package com.welrora.almoazin.g;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 import androidx.core.content.ContextCompat;
@@ -8,7 +9,7 @@ import androidx.core.content.ContextCompat;
 public class AppUtils {
 
     public static boolean hasPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
     /**
      * Zero-pads to three digits, for example 7 gives "007.mp3", 42 gives "042.mp3" and 114 gives

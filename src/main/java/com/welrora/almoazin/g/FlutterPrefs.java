@@ -15,7 +15,7 @@ public class FlutterPrefs {
     String keyPrefix = "flutter.";
 
     private FlutterPrefs(Context context) {
-        preferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+        preferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         preferences.edit();
     }
     /**

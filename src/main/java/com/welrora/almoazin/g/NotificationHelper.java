@@ -72,7 +72,7 @@ public class NotificationHelper {
     }
 
     public static int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.logo_noti;
         } else {
             return R.drawable.logo;
@@ -116,7 +116,6 @@ public class NotificationHelper {
         PendingIntent pendingIntentCancel;
         PendingIntent pendingIntentPlayPause;
         int playPauseIcon;
-        int SDK_INT = Build.VERSION.SDK_INT;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         intentNext = new Intent(context,PlayerMediaService.class).putExtra("action","next");
@@ -167,7 +166,7 @@ public class NotificationHelper {
         }else {
             notificationBuilder.setContentText("سورة " + suraName);
             currentNotification = notificationBuilder.build();
-            if (SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.d("myTag", "showMediaPlayerNotification: +19 api");
                 // Replaces the built play or pause action so its icon follows the playing state
                 // without rebuilding.
@@ -179,7 +178,7 @@ public class NotificationHelper {
         // Always posts with id 100, so each call replaces the previous player notification.
         notificationManager.notify(100,currentNotification);
         // Below API 26 the caller gets null even though the notification was posted.
-        if (SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return currentNotification;
         }else {
             return null;

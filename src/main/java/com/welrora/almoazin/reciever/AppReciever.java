@@ -85,7 +85,7 @@ public class AppReciever extends BroadcastReceiver {
     }
 
     int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.logo_noti;
         } else {
             return R.drawable.logo;
@@ -127,7 +127,7 @@ public class AppReciever extends BroadcastReceiver {
 
         // before Android O the reminder sound is set on the notification itself
         if (type == 1)
-            if (currentapiVersion <= 25 && (FlutterPrefs.getInstance().getBool(PrefKeys.ENABLE_ALARM_BEFORE_AZAN_KEY, true)))
+            if (currentapiVersion <= Build.VERSION_CODES.N_MR1 && (FlutterPrefs.getInstance().getBool(PrefKeys.ENABLE_ALARM_BEFORE_AZAN_KEY, true)))
                 builder.setSound(
                         Uri.parse(
                                 "android.resource://" + context.getPackageName() + "/raw/beforeazan"
