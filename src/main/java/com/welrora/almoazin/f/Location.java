@@ -13,12 +13,12 @@ public class Location {
         return this.longitude;
     }
 
-    public void setLatitude(double latitude2) {
-        this.latitude = latitude2;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLongitude(double longitude2) {
-        this.longitude = longitude2;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     /**

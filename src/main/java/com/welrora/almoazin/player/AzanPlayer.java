@@ -48,28 +48,28 @@ public class AzanPlayer {
      * 90.
      */
     float volumeFor(int prayerIndex) {
-        int m = 90;
+        int volume = 90;
         switch (prayerIndex) {
             case 11:
-                m = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_FAJAR_KEY, 90);
+                volume = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_FAJAR_KEY, 90);
                 break;
             case 13:
-                m = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ZUHR_KEY, 90);
+                volume = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ZUHR_KEY, 90);
                 break;
             case 14:
-                m = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ASR_KEY, 90);
+                volume = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ASR_KEY, 90);
                 break;
             case 15:
-                m = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_MAGHRIB_KEY, 90);
+                volume = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_MAGHRIB_KEY, 90);
                 break;
             case 16:
-                m = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ISHA_KEY, 90);
+                volume = (int) FlutterPrefs.getInstance().getLong(PrefKeys.VOLUME_ISHA_KEY, 90);
                 break;
         }
-        Log.d("myTag", "getMediaPlayerVolum: " + m);
+        Log.d("myTag", "getMediaPlayerVolum: " + volume);
         // maps the 0-100 setting onto a logarithmic volume curve; 99 already reaches 1, and 100
         // (the log of zero) is held there too
-        return (float) Math.min(1, 1 - (Math.log(100 - m) / Math.log(100)));
+        return (float) Math.min(1, 1 - (Math.log(100 - volume) / Math.log(100)));
     }
 
     /**
@@ -160,7 +160,7 @@ public class AzanPlayer {
      */
     void attachCompletionListener() {
         if (mediaPlayer != null)
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> onPlaybackComplete(mediaPlayer));
+            mediaPlayer.setOnCompletionListener(this::onPlaybackComplete);
     }
 
     public void setListener(PlaybackListener listener) {

@@ -127,7 +127,7 @@ public class AzanServiceAndroid10 extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createChannel();
         }
-        NotificationManager manager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)

@@ -78,7 +78,7 @@ public class OngoingPrayerTimeService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createChannel();
         }
-        NotificationManager manager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
@@ -106,8 +106,8 @@ public class OngoingPrayerTimeService extends Service {
         // The catch keeps service creation alive if building the notification throws.
         try {
             showNotification();
-        }catch (Exception c){
-            c.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -150,8 +150,8 @@ public class OngoingPrayerTimeService extends Service {
                 if (handler != null) handler.removeCallbacks(updateTask);
                 handler = new Handler();
                 handler.postDelayed(updateTask, 1000);
-            }catch (Exception c){
-                c.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         return START_STICKY;
