@@ -16,7 +16,6 @@ public class FlutterPrefs {
 
     private FlutterPrefs(Context context) {
         preferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
-        preferences.edit();
     }
     /**
      * Single instance created lazily; whichever getter runs first decides the context it is bound

@@ -56,7 +56,6 @@ public class LocaleHelper {
         Locale.setDefault(locale);
         Log.d("myTag", "updateResources: lang "+lang);
         Configuration configuration = new Configuration(c.getResources().getConfiguration());
-        Locale.setDefault(locale);
         configuration.setLocale(locale);
 
         // The base context's resources are updated in place and the same activity is returned

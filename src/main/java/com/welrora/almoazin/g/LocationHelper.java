@@ -10,7 +10,7 @@ public class LocationHelper {
         String lngStr = FlutterPrefs.getInstance().getString("selectedLng");
         Location location;
         // If either coordinate is missing, both fall back to the default.
-        if(lngStr==null| latStr==null){
+        if(lngStr==null || latStr==null){
             location = new Location();
             // if no location saved, fall back to fixed default coordinates (Cairo)
             location.setLatitude(30.0600);

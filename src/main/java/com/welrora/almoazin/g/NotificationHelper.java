@@ -18,7 +18,6 @@ import com.welrora.almoazin.R;
 import com.welrora.almoazin.services.PlayerMediaService;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class NotificationHelper {
 
@@ -84,20 +83,14 @@ public class NotificationHelper {
      * "02:05". A time already passed yields negative parts.
      */
     public static String formatRemainingTime(long prayerTime) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(prayerTime);
-        Date prayerDate = cal.getTime();
-        Calendar now = Calendar.getInstance();
-        long rem = prayerDate.getTime() - now.getTimeInMillis();
+        long rem = prayerTime - Calendar.getInstance().getTimeInMillis();
         // Integer division truncates partial minutes, so 59 seconds counts as 0.
         rem = rem / 1000 / 60;
         long remMins = rem % 60;
         long remHours =  rem / 60;
         String letterMin = remMins<10?"0":"";
         String letterHour = remHours<10?"0":"";
-        String strRem = letterHour + remHours + ":"  +letterMin+ remMins;
-
-        return  strRem;
+        return letterHour + remHours + ":"  +letterMin+ remMins;
     }
 
     public static void cancelNotification(Context context, int id) {

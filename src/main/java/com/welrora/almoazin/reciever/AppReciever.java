@@ -80,8 +80,7 @@ public class AppReciever extends BroadcastReceiver {
     }
 
     Intent createMainIntent() {
-        Intent main = new Intent(context, MainActivity.class);
-        return main;
+        return new Intent(context, MainActivity.class);
     }
 
     int getNotificationIcon() {
@@ -99,8 +98,7 @@ public class AppReciever extends BroadcastReceiver {
     public void showNotification(String azanMessage, Intent intentToLaunch, int type) {
         Log.d("myTag", "showNotification: ");
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Intent azanIntent = intentToLaunch;
-        PendingIntent pendingAzanIntent = PendingIntent.getActivity(context, 0, azanIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingAzanIntent = PendingIntent.getActivity(context, 0, intentToLaunch, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelID = "default_id";
         // From Android O the sound comes from the channel, so reminders with the alarm enabled use

@@ -64,10 +64,8 @@ public class OngoingPrayerTimeService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                 R.layout.onong_next_prayer);
-        // The empty-string prefix turns the result into text even if the helper returns a
-        // non-String value.
-        remoteViews.setTextViewText(R.id.tv_remineTime, ""+NotificationHelper.formatRemainingTime(mPrayerTimesHelper.getNextPrayer().getTimeMillis()));
-        remoteViews.setTextViewText(R.id.tv_nextPrayer, ""+mPrayerTimesHelper.getNextPrayer().getNextPrayerName());
+        remoteViews.setTextViewText(R.id.tv_remineTime, NotificationHelper.formatRemainingTime(mPrayerTimesHelper.getNextPrayer().getTimeMillis()));
+        remoteViews.setTextViewText(R.id.tv_nextPrayer, mPrayerTimesHelper.getNextPrayer().getNextPrayerName());
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 on each
         // refresh. FLAG_IMMUTABLE prevents senders from altering the intent.
