@@ -94,9 +94,9 @@ public class NotificationHelper {
     }
 
     public static void cancelNotification(Context context, int id) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(id);
+        notificationManager.cancel(id);
     }
 
     public static Notification showMediaPlayerNotification(Context context ,String suraName,boolean isPlaying ){

@@ -63,7 +63,7 @@ public class AppReciever extends BroadcastReceiver {
 
         );
         // The application context keeps the service intent independent of the receiver context.
-        Intent fullScreenNotificationDaemon = new Intent(context.getApplicationContext(), AzanServiceAndroid10.class).putExtra(
+        Intent azanServiceIntent = new Intent(context.getApplicationContext(), AzanServiceAndroid10.class).putExtra(
                 "prayerName",
                 prayerName
         ).putExtra(
@@ -74,9 +74,9 @@ public class AppReciever extends BroadcastReceiver {
                 intent.getExtras().getInt(PrefKeys.PRAYER_INDEX_KEY)
         );
         if (currentapiVersion >= android.os.Build.VERSION_CODES.O)
-            context.startForegroundService(fullScreenNotificationDaemon);
+            context.startForegroundService(azanServiceIntent);
         else
-            context.startService(fullScreenNotificationDaemon);
+            context.startService(azanServiceIntent);
     }
 
     Intent createMainIntent() {

@@ -114,12 +114,12 @@ public class AzanServiceAndroid10 extends Service {
     }
 
     public void showNotification(String message) {
-        Intent stopMainService = new Intent(this, AzanServiceAndroid10.class);
-        stopMainService.putExtra("action", "cancel");
+        Intent cancelIntent = new Intent(this, AzanServiceAndroid10.class);
+        cancelIntent.putExtra("action", "cancel");
         // Request code 1 and FLAG_UPDATE_CURRENT make every notification reuse the same cancel
         // PendingIntent, with its extras refreshed.
         PendingIntent stopService = PendingIntent.getService(this, 1,
-                stopMainService, PendingIntent.FLAG_UPDATE_CURRENT);
+                cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action cancelAction = new NotificationCompat.Action(R.drawable.ic_cancel_black_24dp,
                 "اغلاق", stopService);
 

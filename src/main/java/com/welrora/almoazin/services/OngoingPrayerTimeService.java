@@ -60,12 +60,12 @@ public class OngoingPrayerTimeService extends Service {
 
     public void showNotification() {
         Log.d("myTag", "showOngongNotification: configureFlutterEngine");
-        PrayerTimesHelper mPrayerTimesHelper = new PrayerTimesHelper();
+        PrayerTimesHelper prayerTimesHelper = new PrayerTimesHelper();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                 R.layout.onong_next_prayer);
-        remoteViews.setTextViewText(R.id.tv_remineTime, NotificationHelper.formatRemainingTime(mPrayerTimesHelper.getNextPrayer().getTimeMillis()));
-        remoteViews.setTextViewText(R.id.tv_nextPrayer, mPrayerTimesHelper.getNextPrayer().getNextPrayerName());
+        remoteViews.setTextViewText(R.id.tv_remineTime, NotificationHelper.formatRemainingTime(prayerTimesHelper.getNextPrayer().getTimeMillis()));
+        remoteViews.setTextViewText(R.id.tv_nextPrayer, prayerTimesHelper.getNextPrayer().getNextPrayerName());
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 on each
         // refresh. FLAG_IMMUTABLE prevents senders from altering the intent.
