@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.welrora.almoazin.MainActivity;
 import com.welrora.almoazin.R;
+import com.welrora.almoazin.prayer.NextPrayer;
 import com.welrora.almoazin.prayer.PrayerTimesHelper;
 import com.welrora.almoazin.g.NotificationHelper;
 import com.welrora.almoazin.g.PrefKeys;
@@ -60,12 +61,12 @@ public class OngoingPrayerTimeService extends Service {
 
     public void showNotification() {
         Log.d("myTag", "showOngongNotification: configureFlutterEngine");
-        PrayerTimesHelper prayerTimesHelper = new PrayerTimesHelper();
+        NextPrayer nextPrayer = new PrayerTimesHelper().getNextPrayer();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                 R.layout.onong_next_prayer);
-        remoteViews.setTextViewText(R.id.tv_remineTime, NotificationHelper.formatRemainingTime(prayerTimesHelper.getNextPrayer().getTimeMillis()));
-        remoteViews.setTextViewText(R.id.tv_nextPrayer, prayerTimesHelper.getNextPrayer().getNextPrayerName());
+        remoteViews.setTextViewText(R.id.tv_remineTime, NotificationHelper.formatRemainingTime(nextPrayer.getTimeMillis()));
+        remoteViews.setTextViewText(R.id.tv_nextPrayer, nextPrayer.getNextPrayerName());
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 on each
         // refresh. FLAG_IMMUTABLE prevents senders from altering the intent.
